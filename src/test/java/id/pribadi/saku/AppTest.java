@@ -76,13 +76,17 @@ public abstract class AppTest {
 
     /** The first view on screen whose text or hint is the given one. */
     static TextView view(View root, String text) {
-        if (root instanceof TextView) {
-            TextView view = (TextView) root;
+        return view(root, text, TextView.class);
+    }
+
+    static <T extends TextView> T view(View root, String text, Class<T> type) {
+        if (type.isInstance(root)) {
+            T view = type.cast(root);
             if (text.contentEquals(view.getText()) || view.getHint() != null && text.contentEquals(view.getHint())) return view;
         }
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = view(((ViewGroup) root).getChildAt(i), text);
+                T found = view(((ViewGroup) root).getChildAt(i), text, type);
                 if (found != null) return found;
             }
         return null;
@@ -94,7 +98,7 @@ public abstract class AppTest {
     }
 
     void type(String hint, String value) {
-        ((EditText) view(screen(), hint)).setText(value);
+        view(screen(), hint, EditText.class).setText(value);
     }
 
     /** Picks a row of the newest dialog's list. */
