@@ -67,7 +67,7 @@ final class Charts {
     // the whole entry list.
     Series series = new Series(main.month, main.kind);
     for (Main.Entry entry : main.entries) {
-      series.add(entry.k, entry.n, entry.cat, entry.day);
+      series.add(entry.kind, entry.amount, entry.cat, entry.day);
     }
     // Copies the keys out of the TreeMap so they can be re-sorted by amount. This order decides
     // palette colours, so arcs, legend and detail rows line up by index.

@@ -65,7 +65,7 @@ final class Editor {
         old = entry;
         // An edited entry's own kind and day override the requested ones, so k and d matter only
         // for new entries.
-        kind = entry == null ? k : entry.k;
+        kind = entry == null ? k : entry.kind;
         date = entry == null ? d : entry.day;
         // Default wallets: kind 3 starts from Tabungan into Tunai, and every other kind from Tunai
         // into Tabungan.
@@ -135,7 +135,7 @@ final class Editor {
         });
         // Set after the watcher is attached so that the preview starts in step with the initial
         // amount.
-        amount.setText(old == null ? "" : Long.toString(old.n));
+        amount.setText(old == null ? "" : Long.toString(old.amount));
         // Each string is one keypad row, split on spaces; 000 appends three zeros, and ✓ saves
         // like the dialog's Simpan button.
         String[] keys = {"7 8 9 ⌫", "4 5 6 +", "1 2 3 −", "C 0 000 ✓"};
@@ -271,7 +271,7 @@ final class Editor {
                 kind = type;
                 // Switching to a category kind restores the edited entry's source if that entry
                 // was not a transfer, and otherwise uses Tunai.
-                if (type < 2) src = old != null && old.k < 2 ? old.src : "Tunai";
+                if (type < 2) src = old != null && old.kind < 2 ? old.src : "Tunai";
                 if (kind >= 2 && src.equals(dst)) dst = "Tabungan";
                 render();
             });
@@ -316,18 +316,18 @@ final class Editor {
         cell.setGravity(17);
         cell.setContentDescription(name);
         cell.setOnClickListener(v -> run.run());
-        TextView icon_view = new TextView(main);
-        icon_view.setText(icon);
-        icon_view.setTextColor(LIGHT);
-        icon_view.setGravity(17);
-        icon_view.setIncludeFontPadding(false);
-        icon_view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
+        TextView iconView = new TextView(main);
+        iconView.setText(icon);
+        iconView.setTextColor(LIGHT);
+        iconView.setGravity(17);
+        iconView.setIncludeFontPadding(false);
+        iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
         android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(on ? 0xFF443A21 : TILE);
         if (on) drawable.setStroke(main.dp(2), 0xFFFFD455);
-        icon_view.setBackground(drawable);
-        cell.addView(icon_view, main.dp(36), main.dp(36));
+        iconView.setBackground(drawable);
+        cell.addView(iconView, main.dp(36), main.dp(36));
         TextView label = new TextView(main);
         label.setText(name);
         label.setGravity(17);
@@ -346,7 +346,7 @@ final class Editor {
         Front front = new Front(main, k);
         // An edited entry's own category is put first when it is currently hidden, so the entry
         // can still show it as chosen.
-        if (old != null && old.k == k && old.cat.equals(selected[k]) && !front.visible.contains(old.cat))
+        if (old != null && old.kind == k && old.cat.equals(selected[k]) && !front.visible.contains(old.cat))
             front.visible.add(0, old.cat);
         // If the current choice is not visible, the first visible category becomes the choice.
         if (!front.visible.contains(selected[k])) selected[k] = front.visible.get(0);

@@ -3,7 +3,7 @@
  * write goes through commit. It runs the change in a transaction, recomputes all balances and
  * rolls back if a non-liability account would go negative or a sum overflows. load rebuilds the
  * in-memory state from the database: balances, the chosen month's entries and the per-kind totals
- * m. refresh calls load and then rebuilds the whole view tree for the current page, month,
+ * kindTotals. refresh calls load and then rebuilds the whole view tree for the current page, month,
  * calendar flag and search query. Navigation methods only change that state and call refresh, and
  * monthly goals and memos live in one SharedPreferences file per month.
  */
@@ -57,14 +57,13 @@ import java.util.Set;
 public class Main extends Activity {
     /**
      * The position of each name is the transaction kind code stored in ledger.k and used to index
-     * m: 0 income, 1 expense, 2 save, 3 withdraw, 4 transfer.
+     * kindTotals: 0 income, 1 expense, 2 save, 3 withdraw, 4 transfer.
      */
     final String[] names = {"Pemasukan", "Pengeluaran", "Tabung", "Tarik", "Transfer"};
     /**
-     * The field named white holds the card, dialog-panel and bottom-bar surface colour, and dark
-     * is the page background.
+     * surface is the card, dialog-panel and bottom-bar colour, and dark is the page background.
      */
-    final int ink = 0xfffaf9f6, muted = 0xffb3b6be, gold = 0xffffd455, white = 0xff232529, dark = 0xff121316, green = 0xff69dfaa, red = 0xffff857e;
+    final int ink = 0xfffaf9f6, muted = 0xffb3b6be, gold = 0xffffd455, surface = 0xff232529, dark = 0xff121316, green = 0xff69dfaa, red = 0xffff857e;
     /**
      * entryLine picks a category's icon background from this list by hash, so one category always
      * gets the same colour.
@@ -76,9 +75,9 @@ public class Main extends Activity {
     @Override protected void onStop() {sharing.stop(); super.onStop();}
     /**
      * page, calendar, report, kind and slide are written in onSaveInstanceState and read back in
-     * onCreate. m gets five slots, one per kind, for the totals of the selected month.
+     * onCreate. kindTotals gets five slots, one per kind, for the totals of the selected month.
      */
-    int kind=1, page, slide; boolean calendar; int report; String query=""; YearMonth month=YearMonth.now(); LocalDate selected; long total, saved; long[] m; final Sharing sharing = new Sharing(this);
+    int kind=1, page, slide; boolean calendar; int report; String query=""; YearMonth month=YearMonth.now(); LocalDate selected; long total, saved; long[] kindTotals; final Sharing sharing = new Sharing(this);
     /**
      * wallets maps an account name to its current balance, and its insertion order keeps the
      * defaults Tunai and Tabungan first. types and excluded are filled only from rows in the
@@ -90,10 +89,10 @@ public class Main extends Activity {
      */
     final Locale indonesianLocale=new Locale("id","ID"); final DateTimeFormatter fmt=DateTimeFormatter.ofPattern("d MMM yyyy",indonesianLocale);
     /**
-     * food holds the expense categories. icon() reads the emoji at the same position in a parallel
-     * list, so both lists must keep the same order and length; income works the same way.
+     * icon() reads the emoji at the same position in a parallel list, so each category list and
+     * its emoji list must keep the same order and length.
      */
-    String[] food="Makanan,Transportasi,Belanja,Tagihan,Kesehatan,Hiburan,Minuman,Rumah,Pulsa,Internet,Pendidikan,Olahraga,Hadiah,Pakaian,Keluarga,Perawatan,Liburan,Kendaraan,Bensin,Parkir,Donasi,Hewan,Elektronik,Pajak,Asuransi,Cicilan,Lain-lain".split(","),
+    String[] expense="Makanan,Transportasi,Belanja,Tagihan,Kesehatan,Hiburan,Minuman,Rumah,Pulsa,Internet,Pendidikan,Olahraga,Hadiah,Pakaian,Keluarga,Perawatan,Liburan,Kendaraan,Bensin,Parkir,Donasi,Hewan,Elektronik,Pajak,Asuransi,Cicilan,Lain-lain".split(","),
             income="Gaji,Investasi,Paruh waktu,Bonus,Lain-lain".split(","), tabs=new String[]{"Riwayat","Grafik","Tambah","Laporan","Tabungan"};
 
 
@@ -128,7 +127,7 @@ public class Main extends Activity {
     /**
      * Adds the card to head, so panels show in the order they are created during refresh.
      */
-    LinearLayout panel(String title) {LinearLayout item=box(false); card(item,white); pad(item,15,12); LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(-1,-2); layout.topMargin=dp(12); head.addView(item,layout); label(item,title,17,ink); return item;}
+    LinearLayout panel(String title) {LinearLayout item=box(false); card(item,surface); pad(item,15,12); LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(-1,-2); layout.topMargin=dp(12); head.addView(item,layout); label(item,title,17,ink); return item;}
     TextView action(LinearLayout parent,String content,String tag,Runnable click) {TextView item=label(parent,content,15,ink); item.setTag(tag); item.setGravity(Gravity.CENTER); pad(item,12,10); item.setMinHeight(dp(46)); item.setOnClickListener(view->click.run()); return item;}
 
     /**
@@ -173,7 +172,7 @@ public class Main extends Activity {
         // The root takes the system window insets as padding, so content and bar sit inside the
         // status and navigation bars. The scroll area takes all the height left over above the
         // fixed bar.
-        root=box(false); root.setBackgroundColor(dark); root.setOnApplyWindowInsetsListener((view,area)->{view.setPadding(area.getSystemWindowInsetLeft(),area.getSystemWindowInsetTop(),area.getSystemWindowInsetRight(),area.getSystemWindowInsetBottom()); return area;}); scroll=new ScrollView(this); head=box(false); pad(head,14,8); scroll.addView(head); root.addView(scroll,new LinearLayout.LayoutParams(-1,0,1)); bar=box(true); root.addView(bar,-1,-2); bar.setBackgroundColor(white); pad(bar,5,7); setContentView(root); getWindow().setStatusBarColor(dark); getWindow().setNavigationBarColor(white); refresh();}
+        root=box(false); root.setBackgroundColor(dark); root.setOnApplyWindowInsetsListener((view,area)->{view.setPadding(area.getSystemWindowInsetLeft(),area.getSystemWindowInsetTop(),area.getSystemWindowInsetRight(),area.getSystemWindowInsetBottom()); return area;}); scroll=new ScrollView(this); head=box(false); pad(head,14,8); scroll.addView(head); root.addView(scroll,new LinearLayout.LayoutParams(-1,0,1)); bar=box(true); root.addView(bar,-1,-2); bar.setBackgroundColor(surface); pad(bar,5,7); setContentView(root); getWindow().setStatusBarColor(dark); getWindow().setNavigationBarColor(surface); refresh();}
     @Override protected void onSaveInstanceState(Bundle state){super.onSaveInstanceState(state); state.putString("period",month.toString()); state.putInt("page",page); state.putBoolean("cal",calendar); state.putInt("report",report); state.putInt("kind",kind); state.putInt("slide",slide);}
 
     /**
@@ -181,21 +180,21 @@ public class Main extends Activity {
      * always exist at 0. A row in accounts sets its opening balance, which is negative for
      * liabilities.
      */
-    void load(){wallets.clear(); excluded.clear(); types.clear(); entries.clear(); all.clear(); m=new long[5]; wallets.put("Tunai",0L); wallets.put("Tabungan",0L); try(Cursor cursor=db.rawQuery("SELECT * FROM accounts",null)){while(cursor.moveToNext()){String id=cursor.getString(0);types.put(id,cursor.getString(1));wallets.put(id,cursor.getLong(2)); if(cursor.getInt(3)!=0)excluded.add(id);}}
+    void load(){wallets.clear(); excluded.clear(); types.clear(); entries.clear(); all.clear(); kindTotals=new long[5]; wallets.put("Tunai",0L); wallets.put("Tabungan",0L); try(Cursor cursor=db.rawQuery("SELECT * FROM accounts",null)){while(cursor.moveToNext()){String id=cursor.getString(0);types.put(id,cursor.getString(1));wallets.put(id,cursor.getLong(2)); if(cursor.getInt(3)!=0)excluded.add(id);}}
         // Rows without iso fall back to parsing the formatted day text. A missing src or dst is
         // filled by kind: withdraw comes from Tabungan, saving goes to Tabungan, and other kinds
         // use Tunai. Income adds to src and all other kinds take from it, while kinds 2 to 4 also
         // add to dst. For example, saving 50.000 from Tunai moves Tunai down 50.000 and Tabungan
         // up 50.000. addExact raises ArithmeticException, which commit catches.
-        try(Cursor cursor=db.rawQuery("SELECT id,k,n,note,day,category,created,src,dst,iso,author FROM ledger ORDER BY id DESC",null)){while(cursor.moveToNext()){Entry item=new Entry(); item.id=cursor.getLong(0); item.k=cursor.getInt(1); item.n=cursor.getLong(2); item.note=cursor.getString(3); item.day=cursor.isNull(9)?LocalDate.parse(cursor.getString(4),fmt):LocalDate.parse(cursor.getString(9)); item.cat=cursor.getString(5); item.time=cursor.getString(6); item.author=cursor.getString(10); item.src=cursor.isNull(7)?item.k==3?"Tabungan":"Tunai":cursor.getString(7); item.dst=cursor.isNull(8)?item.k==2?"Tabungan":item.k==3?"Tunai":"":cursor.getString(8); wallets.merge(item.src,item.k==0?item.n:-item.n,(a,b)->Math.addExact(a,b)); if(item.k>=2)wallets.merge(item.dst,item.n,(a,b)->Math.addExact(a,b)); all.add(item);
-            // Only entries in the shown month reach entries and the m totals, while balances cover
+        try(Cursor cursor=db.rawQuery("SELECT id,k,n,note,day,category,created,src,dst,iso,author FROM ledger ORDER BY id DESC",null)){while(cursor.moveToNext()){Entry item=new Entry(); item.id=cursor.getLong(0); item.kind=cursor.getInt(1); item.amount=cursor.getLong(2); item.note=cursor.getString(3); item.day=cursor.isNull(9)?LocalDate.parse(cursor.getString(4),fmt):LocalDate.parse(cursor.getString(9)); item.cat=cursor.getString(5); item.time=cursor.getString(6); item.author=cursor.getString(10); item.src=cursor.isNull(7)?item.kind==3?"Tabungan":"Tunai":cursor.getString(7); item.dst=cursor.isNull(8)?item.kind==2?"Tabungan":item.kind==3?"Tunai":"":cursor.getString(8); wallets.merge(item.src,item.kind==0?item.amount:-item.amount,(a,b)->Math.addExact(a,b)); if(item.kind>=2)wallets.merge(item.dst,item.amount,(a,b)->Math.addExact(a,b)); all.add(item);
+            // Only entries in the shown month reach entries and kindTotals, while balances cover
             // all months.
-            if(month.equals(YearMonth.from(item.day))){entries.add(item); m[item.k]=Math.addExact(m[item.k],item.n);}}}
+            if(month.equals(YearMonth.from(item.day))){entries.add(item); kindTotals[item.kind]=Math.addExact(kindTotals[item.kind],item.amount);}}}
         // Sorts newest day first, which history needs to group rows under one heading per day.
         // saved is the Tabungan balance.
         entries.sort((first,second)->second.day.compareTo(first.day)); saved=wallets.get("Tabungan"); total=0;
         // throws when the summed amounts overflow
-        long sum=0; for(Entry entry:all) sum=Math.addExact(sum,entry.n); for(String account:wallets.keySet()) if(!excluded.contains(account)) total=Math.addExact(total,wallets.get(account));}
+        long sum=0; for(Entry entry:all) sum=Math.addExact(sum,entry.amount); for(String account:wallets.keySet()) if(!excluded.contains(account)) total=Math.addExact(total,wallets.get(account));}
     /**
      * load runs inside the open transaction, so it sees the uncommitted change and can check
      * balances before committing. Accounts whose type contains "Liabilitas" may go negative. The
@@ -220,24 +219,24 @@ public class Main extends Activity {
      * Deleting also goes through commit, so it is refused if it would leave a non-liability
      * account negative. An example is removing income that later spending relied on.
      */
-    void remove(Entry old) {new AlertDialog.Builder(this).setTitle("Hapus transaksi?").setMessage(old.cat + "  ·  " + rp(old.n)).setNegativeButton("Batal",null).setPositiveButton("Hapus",(dialog,choice)->{if(commit(()->db.delete("ledger","id=?",new String[]{""+old.id})))refresh();}).show();}
+    void remove(Entry old) {new AlertDialog.Builder(this).setTitle("Hapus transaksi?").setMessage(old.cat + "  ·  " + rp(old.amount)).setNegativeButton("Batal",null).setPositiveButton("Hapus",(dialog,choice)->{if(commit(()->db.delete("ledger","id=?",new String[]{""+old.id})))refresh();}).show();}
 
     /**
      * The Edit button passes the existing entry to Editor.show, and the Hapus button asks again
      * through remove.
      */
-    void detail(Entry item) {new AlertDialog.Builder(this).setTitle(names[item.k]+"   "+rp(item.n)).setMessage(icon(item.cat)+"  "+item.cat+"   ·   "+item.day.format(fmt)+"\n"+item.src+(item.k>=2?" → "+item.dst:"")+"\n"+item.note+(item.author==null?"":"\nDicatat oleh "+item.author)+"\n\nDitambahkan\n"+(item.time==null?"Waktu tidak tercatat (versi lama)":item.time)).setNeutralButton("Hapus",(dialog,choice)->remove(item)).setPositiveButton("Edit",(dialog,choice)->Editor.show(this,item.k,item.day,item)).setNegativeButton("Tutup",null).show();}
+    void detail(Entry item) {new AlertDialog.Builder(this).setTitle(names[item.kind]+"   "+rp(item.amount)).setMessage(icon(item.cat)+"  "+item.cat+"   ·   "+item.day.format(fmt)+"\n"+item.src+(item.kind>=2?" → "+item.dst:"")+"\n"+item.note+(item.author==null?"":"\nDicatat oleh "+item.author)+"\n\nDitambahkan\n"+(item.time==null?"Waktu tidak tercatat (versi lama)":item.time)).setNeutralButton("Hapus",(dialog,choice)->remove(item)).setPositiveButton("Edit",(dialog,choice)->Editor.show(this,item.kind,item.day,item)).setNegativeButton("Tutup",null).show();}
     /**
      * Looks in the expense list before the income list, so a name in both, such as Lain-lain, gets
      * the expense emoji. Unknown names get "◆".
      */
-    String icon(String name){int offset=Arrays.asList(food).indexOf(name); if(offset>=0)return "🍜 🚆 🛍 🧾 🩺 🎬 ☕ 🏠 📱 🌐 📚 ⚽ 🎁 👕 👪 ✨ 🏝 🚗 ⛽ 🅿 🤲 🐾 💻 📄 🛡 💳 🧩".split(" ")[offset]; offset=Arrays.asList(income).indexOf(name); if(offset>=0)return "💰 📈 💼 🏆 🧩".split(" ")[offset]; return "◆";}
+    String icon(String name){int offset=Arrays.asList(expense).indexOf(name); if(offset>=0)return "🍜 🚆 🛍 🧾 🩺 🎬 ☕ 🏠 📱 🌐 📚 ⚽ 🎁 👕 👪 ✨ 🏝 🚗 ⛽ 🅿 🤲 🐾 💻 📄 🛡 💳 🧩".split(" ")[offset]; offset=Arrays.asList(income).indexOf(name); if(offset>=0)return "💰 📈 💼 🏆 🧩".split(" ")[offset]; return "◆";}
     /**
      * Kinds 2 and up have one category, named after the kind. Income and expense merge the
      * built-in list, custom names stored under c0 or c1, and any category already used, keeping
      * first-seen order without duplicates.
      */
-    String[] categories(int mode){if(mode>=2)return new String[]{names[mode]}; Set<String> items=new LinkedHashSet<>(Arrays.asList(mode==0?income:food)); items.addAll(getSharedPreferences("custom",MODE_PRIVATE).getStringSet("c"+mode,Collections.emptySet())); for(Entry entry:all)if(entry.k==mode)items.add(entry.cat); return items.toArray(new String[0]);}
+    String[] categories(int mode){if(mode>=2)return new String[]{names[mode]}; Set<String> items=new LinkedHashSet<>(Arrays.asList(mode==0?income:expense)); items.addAll(getSharedPreferences("custom",MODE_PRIVATE).getStringSet("c"+mode,Collections.emptySet())); for(Entry entry:all)if(entry.kind==mode)items.add(entry.cat); return items.toArray(new String[0]);}
     /**
      * Copies the stored set before adding. The set that getStringSet returns must not be changed
      * in place.
@@ -304,15 +303,15 @@ public class Main extends Activity {
         // flow panel lists the first four kinds, so transfers are left out. The remainder is
         // income minus expense minus saved plus withdrawn. For example, 5.000.000 − 3.000.000 −
         // 1.000.000 + 200.000 = 1.200.000.
-        if(page==1)Charts.show(this); else if(page==3)Reports.show(this); else if(page==4){LinearLayout savingsPanel=panel("Tabungan • semua bulan"); metric(savingsPanel,"Saldo tersimpan","saved",saved,gold,29); metric(savingsPanel,"Siap pakai","cash",total-saved,ink,20); metric(savingsPanel,"Total uang","total",total,green,20); LinearLayout buttons=row(savingsPanel); for(int item=2;item<=3;item++){final int value=item; TextView action=action(buttons,names[item],names[item],()->form(value)); flex(action); action.setTextColor(item==2?gold:ink);} LinearLayout chartPanel=panel("Arus uang bulan ini"); chartPanel.setTag("bars"); for(int item=0;item<4;item++){LinearLayout line=row(chartPanel); flex(label(line,names[item],14,muted)); label(line,rp(m[item]),15,ink);} long spendable=m[0]-m[1]-m[2]; metric(chartPanel,"Sisa setelah tabungan","left",spendable+m[3],gold,20); populate(panel("")); history();}
+        if(page==1)Charts.show(this); else if(page==3)Reports.show(this); else if(page==4){LinearLayout savingsPanel=panel("Tabungan • semua bulan"); metric(savingsPanel,"Saldo tersimpan","saved",saved,gold,29); metric(savingsPanel,"Siap pakai","cash",total-saved,ink,20); metric(savingsPanel,"Total uang","total",total,green,20); LinearLayout buttons=row(savingsPanel); for(int item=2;item<=3;item++){final int value=item; TextView action=action(buttons,names[item],names[item],()->form(value)); flex(action); action.setTextColor(item==2?gold:ink);} LinearLayout chartPanel=panel("Arus uang bulan ini"); chartPanel.setTag("bars"); for(int item=0;item<4;item++){LinearLayout line=row(chartPanel); flex(label(line,names[item],14,muted)); label(line,rp(kindTotals[item]),15,ink);} long spendable=kindTotals[0]-kindTotals[1]-kindTotals[2]; metric(chartPanel,"Sisa setelah tabungan","left",spendable+kindTotals[3],gold,20); populate(panel("")); history();}
         else if(calendar){calendarGrid(); history();}
-        else {LinearLayout balance=box(false); head.addView(balance); card(balance,white); pad(balance,18,16); metric(balance,"Saldo bulan ini","balance",m[0]-m[1],0xffffffff,32); LinearLayout buttons=row(balance); for(int item=0;item<2;item++){final int value=1-item; LinearLayout action=box(false); buttons.addView(action); flex(action); metric(action,names[value],"month"+value,m[value],value==0?green:red,17); action.setTag(names[value]); action.setOnClickListener(view->form(value));} if(!query.isEmpty())action(head,"×   "+query,"clear",()->{query="";refresh();}).setTextColor(gold); history();}
+        else {LinearLayout balance=box(false); head.addView(balance); card(balance,surface); pad(balance,18,16); metric(balance,"Saldo bulan ini","balance",kindTotals[0]-kindTotals[1],0xffffffff,32); LinearLayout buttons=row(balance); for(int item=0;item<2;item++){final int value=1-item; LinearLayout action=box(false); buttons.addView(action); flex(action); metric(action,names[value],"month"+value,kindTotals[value],value==0?green:red,17); action.setTag(names[value]); action.setOnClickListener(view->form(value));} if(!query.isEmpty())action(head,"×   "+query,"clear",()->{query="";refresh();}).setTextColor(gold); history();}
     }
     /**
      * Row index is the day of the month, so there are 32 rows for days 1 to 31. Column 0 is income
      * and column 1 is expense, and transfers are left out.
      */
-    long[][] daily(){long[][] totals=new long[32][2]; for(Entry item:entries)if(item.k<2)totals[item.day.getDayOfMonth()][item.k]+=item.n; return totals;}
+    long[][] daily(){long[][] totals=new long[32][2]; for(Entry item:entries)if(item.kind<2)totals[item.day.getDayOfMonth()][item.kind]+=item.amount; return totals;}
     /**
      * Divides by 1000 at most five times and adds the unit suffix, using Indonesian decimal
      * commas. For example, 1500000 becomes 1500 and then 1.5, shown as "1,5 jt". Zero gives an
@@ -324,13 +323,13 @@ public class Main extends Activity {
      * rounded up to whole weeks. For example, 31 days with offset 6 gives (31+6+6)/7*7 = 42. Cells
      * outside the month are still added empty so the columns stay lined up.
      */
-    void calendarGrid(){long[][] totals=daily(); LinearLayout row=row(head); String[] names="Min Sen Sel Rab Kam Jum Sab".split(" "); for(String title:names){TextView cell=label(row,title,12,muted); cell.setGravity(Gravity.CENTER); flex(cell);} int offset=month.atDay(1).getDayOfWeek().getValue()%7; for(int cell=0; cell<(month.lengthOfMonth()+offset+6)/7*7; cell++){if(cell%7==0)row=row(head); int day=cell-offset+1; LinearLayout item=box(false); LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(0,dp(68),1); layout.setMargins(dp(1),dp(2),dp(1),dp(2)); row.addView(item,layout); if(day<1||day>month.lengthOfMonth())continue; LocalDate date=month.atDay(day); card(item,date.equals(selected)?0xff59471c:date.equals(LocalDate.now())?0xff194937:white); item.setTag("day"+day); item.setOnClickListener(view->{selected=date; refresh();}); label(item,""+day,14,date.equals(selected)?gold:ink).setGravity(Gravity.CENTER); for(int amount=0;amount<2;amount++){TextView value=label(item,shortRp(totals[day][amount]),11,amount==0?green:red); pad(value,0,0); value.setGravity(Gravity.CENTER); value.setMaxLines(1); value.setAutoSizeTextTypeUniformWithConfiguration(7,11,1,TypedValue.COMPLEX_UNIT_SP);}} action(head,"＋   "+date().format(fmt),"addDate",()->form(1)).setTextColor(gold);}
+    void calendarGrid(){long[][] totals=daily(); LinearLayout row=row(head); String[] names="Min Sen Sel Rab Kam Jum Sab".split(" "); for(String title:names){TextView cell=label(row,title,12,muted); cell.setGravity(Gravity.CENTER); flex(cell);} int offset=month.atDay(1).getDayOfWeek().getValue()%7; for(int cell=0; cell<(month.lengthOfMonth()+offset+6)/7*7; cell++){if(cell%7==0)row=row(head); int day=cell-offset+1; LinearLayout item=box(false); LinearLayout.LayoutParams layout=new LinearLayout.LayoutParams(0,dp(68),1); layout.setMargins(dp(1),dp(2),dp(1),dp(2)); row.addView(item,layout); if(day<1||day>month.lengthOfMonth())continue; LocalDate date=month.atDay(day); card(item,date.equals(selected)?0xff59471c:date.equals(LocalDate.now())?0xff194937:surface); item.setTag("day"+day); item.setOnClickListener(view->{selected=date; refresh();}); label(item,""+day,14,date.equals(selected)?gold:ink).setGravity(Gravity.CENTER); for(int amount=0;amount<2;amount++){TextView value=label(item,shortRp(totals[day][amount]),11,amount==0?green:red); pad(value,0,0); value.setGravity(Gravity.CENTER); value.setMaxLines(1); value.setAutoSizeTextTypeUniformWithConfiguration(7,11,1,TypedValue.COMPLEX_UNIT_SP);}} action(head,"＋   "+date().format(fmt),"addDate",()->form(1)).setTextColor(gold);}
     /**
      * Summary rows get a "shared" tag and no click, and use plus or minus with green or red.
      * Normal rows mark only expenses with a minus sign. floorMod keeps the palette index
      * non-negative for negative hash codes.
      */
-    void entryLine(LinearLayout list,Entry item,boolean summary){LinearLayout line=row(list); pad(line,2,8); if(summary)line.setTag("shared"+item.k); else {line.setTag("entry"+item.id); line.setOnClickListener(view->detail(item));} TextView icon=label(line,item.k>=2?"⇄":icon(item.cat),19,dark); icon.setGravity(Gravity.CENTER); card(icon,item.k>=2?gold:palette[Math.floorMod(item.cat.hashCode(),palette.length)]); icon.setLayoutParams(new LinearLayout.LayoutParams(dp(38),dp(38))); LinearLayout text=box(false); line.addView(text); flex(text); pad(text,9,0); label(text,item.k>=2?item.src+" → "+item.dst:item.cat,15,ink); if(!item.note.isEmpty())label(text,item.note,13,muted); TextView amountView=label(line,(summary?item.k==1?"-":"+":item.k==1?"−":"")+rp(item.n).substring(2),16,summary?(item.k==0?green:red):(item.k<2?ink:gold)); amountView.setMaxWidth(getResources().getDisplayMetrics().widthPixels/2);}
+    void entryLine(LinearLayout list,Entry item,boolean summary){LinearLayout line=row(list); pad(line,2,8); if(summary)line.setTag("shared"+item.kind); else {line.setTag("entry"+item.id); line.setOnClickListener(view->detail(item));} TextView icon=label(line,item.kind>=2?"⇄":icon(item.cat),19,dark); icon.setGravity(Gravity.CENTER); card(icon,item.kind>=2?gold:palette[Math.floorMod(item.cat.hashCode(),palette.length)]); icon.setLayoutParams(new LinearLayout.LayoutParams(dp(38),dp(38))); LinearLayout text=box(false); line.addView(text); flex(text); pad(text,9,0); label(text,item.kind>=2?item.src+" → "+item.dst:item.cat,15,ink); if(!item.note.isEmpty())label(text,item.note,13,muted); TextView amountView=label(line,(summary?item.kind==1?"-":"+":item.kind==1?"−":"")+rp(item.amount).substring(2),16,summary?(item.kind==0?green:red):(item.kind<2?ink:gold)); amountView.setMaxWidth(getResources().getDisplayMetrics().widthPixels/2);}
 
     /**
      * lastDay tracks the heading of the current group and is still null afterwards if nothing was
@@ -340,14 +339,14 @@ public class Main extends Activity {
         // The search is case-insensitive over category, note, both accounts, the raw amount and
         // the formatted amount. A heading is added whenever the day changes, and the income and
         // expense totals for that day show only on page 0 with no search.
-        for(Entry item:entries){if(calendar&&!date().equals(item.day))continue; if(page==4&&item.k!=2&&item.k!=3)continue; String needle=query.toLowerCase(indonesianLocale); boolean visible=query.isEmpty()||(item.cat+" "+item.note+" "+item.src+" "+item.dst+" "+item.n+" "+rp(item.n)).toLowerCase(indonesianLocale).contains(needle); if(visible){if(!item.day.equals(lastDay)){lastDay=item.day; LinearLayout heading=row(parent); pad(heading,3,12); flex(label(heading,lastDay.format(DateTimeFormatter.ofPattern("EEE, d MMM",indonesianLocale)),14,muted)); if(page==0&&query.isEmpty())for(int amount=0;amount<2;amount++){long day=totals[lastDay.getDayOfMonth()][amount]; if(day>0)label(heading,(amount==0?"  +":"  −")+rp(day),12,amount==0?green:red).setMaxWidth(getResources().getDisplayMetrics().widthPixels/3);}} entryLine(parent,item,false);}}
+        for(Entry item:entries){if(calendar&&!date().equals(item.day))continue; if(page==4&&item.kind!=2&&item.kind!=3)continue; String needle=query.toLowerCase(indonesianLocale); boolean visible=query.isEmpty()||(item.cat+" "+item.note+" "+item.src+" "+item.dst+" "+item.amount+" "+rp(item.amount)).toLowerCase(indonesianLocale).contains(needle); if(visible){if(!item.day.equals(lastDay)){lastDay=item.day; LinearLayout heading=row(parent); pad(heading,3,12); flex(label(heading,lastDay.format(DateTimeFormatter.ofPattern("EEE, d MMM",indonesianLocale)),14,muted)); if(page==0&&query.isEmpty())for(int amount=0;amount<2;amount++){long day=totals[lastDay.getDayOfMonth()][amount]; if(day>0)label(heading,(amount==0?"  +":"  −")+rp(day),12,amount==0?green:red).setMaxWidth(getResources().getDisplayMetrics().widthPixels/3);}} entryLine(parent,item,false);}}
         // Shows an empty or no-results message, and the first-income shortcut only on the
         // unsearched page 0.
         if(lastDay==null){TextView empty=label(parent,query.isEmpty()?"Belum ada transaksi":"Tidak ada hasil",17,muted); empty.setGravity(Gravity.CENTER); pad(empty,0,42); if(page==0&&query.isEmpty())action(parent,"＋  Catat pemasukan","first",()->form(0)).setTextColor(gold);}
     }
     /**
-     * Holds one ledger row in memory. k is the kind index into names, n the positive amount, time
+     * Holds one ledger row in memory. kind is the index into names, amount is positive, time
      * the created text, which may be null on older rows, and author is set only for new rows.
      */
-    static class Entry{long id,n; int k; String note,cat,src,dst,time,author; LocalDate day;}
+    static class Entry{long id,amount; int kind; String note,cat,src,dst,time,author; LocalDate day;}
 }

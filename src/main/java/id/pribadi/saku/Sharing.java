@@ -106,9 +106,9 @@ final class Sharing {
     static String rows(List<Main.Entry> all, int kind) {
         JSONArray rows = new JSONArray();
         for (Main.Entry item : all) {
-            if (item.k == kind && (kind == 0 || kind == 1)) {
+            if (item.kind == kind && (kind == 0 || kind == 1)) {
                 rows.put(new JSONArray().put(item.day.toString())
-                        .put(item.cat).put(item.n)
+                        .put(item.cat).put(item.amount)
                         .put(item.author == null ? "" : item.author));
             }
         }
@@ -278,7 +278,7 @@ final class Sharing {
                 activity.toast("Cek username, sandi minimal 8 karakter dan nama maksimal 40 karakter");
                 // The layout still sits inside the dismissed dialog's ScrollView, so it is
                 // detached first and shown again with the typed text kept.
-                show(vDetached(layout)); return;
+                show(detached(layout)); return;
             }
             // A new epoch makes this sign-in the only one whose result is acted on; a later stop
             // or sign-in makes it return early.
@@ -308,7 +308,7 @@ final class Sharing {
      * Removes the layout from its ScrollView parent so it can be added to a new one; the layout
      * must already be inside a ScrollView.
      */
-    LinearLayout vDetached(LinearLayout layout) {
+    LinearLayout detached(LinearLayout layout) {
         ((ScrollView) layout.getParent()).removeView(layout); return layout;
     }
 

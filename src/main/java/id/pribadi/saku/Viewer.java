@@ -90,17 +90,17 @@ final class Viewer {
         for (int i = 0; i < rows.length(); i++) {
             JSONArray row = rows.getJSONArray(i);
             Main.Entry entry = new Main.Entry();
-            entry.k = kind;
+            entry.kind = kind;
             // Each row is an array of date (ISO form, as LocalDate.parse expects by default),
             // category, non-negative amount and optional author.
             entry.day = LocalDate.parse(row.getString(0));
             entry.cat = row.getString(1);
-            entry.n = row.getLong(2);
-            if (entry.n < 0) {
+            entry.amount = row.getLong(2);
+            if (entry.amount < 0) {
                 throw new JSONException("amount");
             }
             // Rejects feeds whose total would overflow
-            total = Math.addExact(total, entry.n);
+            total = Math.addExact(total, entry.amount);
             entry.author = row.optString(3, "");
             // Entries without an author get an empty note.
             entry.note = entry.author.isEmpty() ? "" : "Dicatat oleh " + entry.author;
@@ -126,8 +126,8 @@ final class Viewer {
             for (Main.Entry entry : feed) {
                 if (month.equals(YearMonth.from(entry.day))) {
                     visible.add(entry);
-                    totals[entry.k] += entry.n;
-                    days[entry.day.getDayOfMonth()][entry.k] += entry.n;
+                    totals[entry.kind] += entry.amount;
+                    days[entry.day.getDayOfMonth()][entry.kind] += entry.amount;
                 }
             }
         }

@@ -54,7 +54,7 @@ public class JobsTest extends AppTest {
         ((EditText) find("amount")).setText("4000");
         button(BUTTON_POSITIVE);
         assertEquals(4000L, (long) main.wallets.get("Tabungan"));
-        assertEquals(2, main.entries.get(0).k);
+        assertEquals(2, main.entries.get(0).kind);
         click("Tambah");
         click("Transfer");
         press("Dari  ▾\nTunai");
@@ -73,7 +73,7 @@ public class JobsTest extends AppTest {
         click("Tarik");
         ((EditText) find("amount")).setText("600");
         button(BUTTON_POSITIVE);
-        assertEquals(3, main.entries.get(0).k);
+        assertEquals(3, main.entries.get(0).kind);
         assertEquals(3500L, (long) main.wallets.get("Tabungan"));
     }
 
@@ -135,7 +135,7 @@ public class JobsTest extends AppTest {
         ((EditText) find("amount")).setText("500");
         button(BUTTON_POSITIVE);
         assertEquals(first, main.entries.get(0).day);
-        assertEquals(1, main.entries.get(0).k);
+        assertEquals(1, main.entries.get(0).kind);
     }
 
     @Test
