@@ -59,8 +59,8 @@ final class Charts {
         });
       main.flex(tab);
       tab.setSelected(i == main.kind);
-      tab.setTextColor(i == main.kind ? -14672878 : -4999490);
-      main.card(tab, i == main.kind ? -11179 : -14473943);
+      tab.setTextColor(i == main.kind ? -14672878 : main.muted);
+      main.card(tab, i == main.kind ? main.gold : main.surface);
     }
 
     // Series.add drops every entry outside main.month or of another kind, so it is safe to pass
@@ -91,7 +91,7 @@ final class Charts {
           "Belum ada " + main.names[main.kind].toLowerCase(main.indonesianLocale) +
             " bulan ini",
           14,
-          -4999490);
+          main.muted);
       empty.setGravity(Gravity.CENTER);
       return;
     }
@@ -107,7 +107,7 @@ final class Charts {
           dots,
           "●",
           11,
-          i == main.slide ? -11179 : -4999490);
+          i == main.slide ? main.gold : main.muted);
       dot.setGravity(Gravity.CENTER);
       dot.setLayoutParams(
         new LinearLayout.LayoutParams(
@@ -133,9 +133,9 @@ final class Charts {
           line,
           name + " · " + percent(amount, series.total),
           13,
-          -329226));
+          main.ink));
       TextView value =
-        main.label(line, main.rp(amount), 15, -329226);
+        main.label(line, main.rp(amount), 15, main.ink);
       // Caps the amount at half the screen width and shrinks it between 9 and 15 in steps of 1, so
       // long amounts fit on one line.
       value.setMaxWidth(main.getResources().getDisplayMetrics().widthPixels / 2);
@@ -402,7 +402,7 @@ final class Charts {
           paint);
         start += sweep;
       }
-      text(canvas, "Total", x, y - main.dp(11), outer, 12, -4999490);
+      text(canvas, "Total", x, y - main.dp(11), outer, 12, main.muted);
       text(
         canvas,
         main.rp(series.total),
@@ -410,7 +410,7 @@ final class Charts {
         y + main.dp(10),
         outer * 1.6f,
         16,
-        -329226);
+        main.ink);
       // The legend dots are filled, not rings, only because text() earlier switched the paint to
       // FILL.
       int shown = Math.min(4, labels.size());
@@ -427,7 +427,7 @@ final class Charts {
           rowY - main.dp(8),
           width * .38f,
           12,
-          -4999490);
+          main.muted);
         String value = page == 0
           ? percent(values.get(i), series.total)
           : main.rp(values.get(i));
@@ -438,7 +438,7 @@ final class Charts {
           rowY + main.dp(8),
           width * .38f,
           14,
-          -329226);
+          main.ink);
       }
       // Counts the slices that did not fit the legend; they still appear as arcs.
       if (labels.size() > shown) {
@@ -449,7 +449,7 @@ final class Charts {
           height - main.dp(8),
           width * .38f,
           11,
-          -4999490);
+          main.muted);
       }
     }
 
@@ -461,7 +461,7 @@ final class Charts {
         main.dp(16),
         width * .47f,
         12,
-        -4999490);
+        main.muted);
       text(
         canvas,
         "Rata-rata / hari",
@@ -469,7 +469,7 @@ final class Charts {
         main.dp(16),
         width * .47f,
         12,
-        -4999490);
+        main.muted);
       text(
         canvas,
         main.rp(series.total),
@@ -477,7 +477,7 @@ final class Charts {
         main.dp(36),
         width * .47f,
         16,
-        -329226);
+        main.ink);
       text(
         canvas,
         main.rp(series.average()),
@@ -485,7 +485,7 @@ final class Charts {
         main.dp(36),
         width * .47f,
         16,
-        -11179);
+        main.gold);
       // Leaves main.dp(60) at the top for the header figures and main.dp(26) at the bottom for day
       // numbers.
       float left = main.dp(12);
@@ -514,14 +514,14 @@ final class Charts {
         // with a small grey dot.
         float y = bottom - usable * series.days[day] / peak;
         paint.setStrokeWidth(main.dp(2));
-        paint.setColor(-11179);
+        paint.setColor(main.gold);
         if (day > 0) {
           canvas.drawLine(prevX, prevY, x, y, paint);
         }
         paint.setColor(
           series.days[day] > 0
             ? main.palette[day % main.palette.length]
-            : -4999490);
+            : main.muted);
         canvas.drawCircle(
           x,
           y,
@@ -536,7 +536,7 @@ final class Charts {
             height - main.dp(9),
             left * 2,
             11,
-            -4999490);
+            main.muted);
         }
         prevX = x;
         prevY = y;

@@ -111,7 +111,7 @@ final class Editor {
         dateButton = tile(row, "", false, 48, this::pickDate);
         updateDate();
         row = section(true);
-        m.label(row, "Rp "+" ", 18, 0xFFFFD455);
+        m.label(row, "Rp "+" ", 18, main.gold);
         amount = field(row, "amount", "0", 25);
         amount.setGravity(8388629);
         amount.setInputType(2);
@@ -120,7 +120,7 @@ final class Editor {
         // below; the key listener still limits hardware typing to digits and the two operators.
         amount.setShowSoftInputOnFocus(false);
         amount.setSelectAllOnFocus(true);
-        preview = m.label(root, "", 14, 0xFFFFD455);
+        preview = m.label(root, "", 14, main.gold);
         preview.setGravity(8388613);
         // Live total: the preview shows the evaluated expression, or a dash while it is
         // incomplete, not positive or overflowing; for example 12+ leaves an empty last term and
@@ -145,7 +145,7 @@ final class Editor {
                 boolean save = key.equals("✓");
                 TextView b = tile(row, key, save, 48, () -> press(key));
                 b.setTextSize(19);
-                if ("+−⌫C".contains(key)) b.setTextColor(0xFFFFD455);
+                if ("+−⌫C".contains(key)) b.setTextColor(main.gold);
                 if (key.equals("✓")) b.setContentDescription("Simpan");
                 if (key.equals("⌫")) b.setContentDescription("Hapus digit");
             }
@@ -196,7 +196,7 @@ final class Editor {
         w.setLayout(-1, -1);
         // Resize mode keeps the content above the keyboard while the note field is being typed in.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFFFFD455);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(main.gold);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> save());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFFC4C6CD);
     }
@@ -231,7 +231,7 @@ final class Editor {
         t.setTextColor(on ? DARK : LIGHT);
         t.setMaxLines(2);
         t.setAutoSizeTextTypeUniformWithConfiguration(9, 14, 1, 2);
-        main.card(t, on ? 0xFFFFD455 : TILE);
+        main.card(t, on ? main.gold : TILE);
         main.pad(t, 3, 2);
         t.setOnClickListener(v -> action.run());
         fit(row, t, height);
@@ -325,7 +325,7 @@ final class Editor {
         android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(on ? 0xFF443A21 : TILE);
-        if (on) drawable.setStroke(main.dp(2), 0xFFFFD455);
+        if (on) drawable.setStroke(main.dp(2), main.gold);
         iconView.setBackground(drawable);
         cell.addView(iconView, main.dp(36), main.dp(36));
         TextView label = new TextView(main);
@@ -334,7 +334,7 @@ final class Editor {
         label.setMaxLines(1);
         label.setAutoSizeTextTypeUniformWithConfiguration(9, 12, 1, 2);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setTextColor(on ? 0xFFFFD455 : LIGHT);
+        label.setTextColor(on ? main.gold : LIGHT);
         if (on) label.setTypeface(Typeface.DEFAULT_BOLD);
         cell.addView(label, -1, main.dp(20));
         fit(row, cell, 61);

@@ -44,8 +44,8 @@ final class Viewer {
         // The back arrow closes the host's sharing screen rather than moving within this view.
         host.action(bar, "‹", "back", () -> host.sharing.screen.dismiss())
             .setTextSize(24);
-        host.flex(host.label(bar, "Buku bersama", 21, -329226));
-        host.label(bar, "Hanya baca", 12, -4999490);
+        host.flex(host.label(bar, "Buku bersama", 21, host.ink));
+        host.label(bar, "Hanya baca", 12, host.muted);
 
         LinearLayout nav = host.row(root);
         prev = host.action(nav, "‹", "prev", () -> move(-1));
@@ -56,7 +56,7 @@ final class Viewer {
         host.flex(title);
         host.action(nav, "›", "next", () -> move(1)).setTextSize(24);
 
-        state = host.label(root, "Memeriksa akses…", 14, -4999490);
+        state = host.label(root, "Memeriksa akses…", 14, host.muted);
         body = host.box(false);
         root.addView(body, -1, -2);
         // Sets the title at once; the body stays empty until a feed arrives.
@@ -137,7 +137,7 @@ final class Viewer {
 
         LinearLayout summary = host.box(false);
         body.addView(summary, -1, -2);
-        host.card(summary, -14473943);
+        host.card(summary, host.surface);
         host.pad(summary, 18, 16);
         // The balance needs both feeds: kind 0 totalling 500000 and kind 1 totalling 200000 shows
         // 300000.
@@ -147,7 +147,7 @@ final class Viewer {
                 "Saldo bulan ini",
                 "balance",
                 totals[0] - totals[1],
-                -329226,
+                host.ink,
                 32
             );
         }
@@ -166,12 +166,12 @@ final class Viewer {
                 Sharing.labels[kind],
                 kind == 0 ? "month0" : "month1",
                 totals[kind],
-                kind == 0 ? -9838678 : -31362,
+                kind == 0 ? host.green : host.red,
                 feeds.size() == 2 ? 17 : 26
             );
         }
         if (visible.isEmpty()) {
-            host.label(body, "Belum ada transaksi bulan ini", 15, -4999490);
+            host.label(body, "Belum ada transaksi bulan ini", 15, host.muted);
         }
         LocalDate lastDay = null;
         for (Main.Entry entry : visible) {
@@ -186,7 +186,7 @@ final class Viewer {
                     lastDay.format(DateTimeFormatter.ofPattern(
                         "EEE, d MMM", host.indonesianLocale)),
                     14,
-                    -4999490
+                    host.muted
                 ));
                 for (int kind = 0; kind < 2; kind++) {
                     long amount = days[lastDay.getDayOfMonth()][kind];
@@ -196,7 +196,7 @@ final class Viewer {
                             header,
                             (kind == 0 ? "  +" : "  −") + host.rp(amount),
                             12,
-                            kind == 0 ? -9838678 : -31362
+                            kind == 0 ? host.green : host.red
                         );
                         int maxWidth = host.getResources().getDisplayMetrics().widthPixels;
                         // Caps each daily figure at a third of the screen width so the date label
