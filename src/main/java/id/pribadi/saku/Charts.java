@@ -11,6 +11,7 @@ package id.pribadi.saku;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -140,7 +141,7 @@ final class Charts {
       // long amounts fit on one line.
       value.setMaxWidth(main.getResources().getDisplayMetrics().widthPixels / 2);
       value.setSingleLine();
-      value.setAutoSizeTextTypeUniformWithConfiguration(9, 15, 1, 2);
+      value.setAutoSizeTextTypeUniformWithConfiguration(9, 15, 1, TypedValue.COMPLEX_UNIT_SP);
       LinearLayout meter = main.box(true);
       main.card(meter, TRACK);
       detail.addView(meter, -1, main.dp(5));

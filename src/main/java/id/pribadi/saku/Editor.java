@@ -16,10 +16,12 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -113,15 +115,15 @@ final class Editor {
         row = section(true);
         m.label(row, "Rp "+" ", 18, main.gold);
         amount = field(row, "amount", "0", 25);
-        amount.setGravity(8388629);
-        amount.setInputType(2);
+        amount.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        amount.setInputType(InputType.TYPE_CLASS_NUMBER);
         amount.setKeyListener(DigitsKeyListener.getInstance("0123456789+-"));
         // The system keyboard stays hidden for the amount because input comes from the keypad
         // below; the key listener still limits hardware typing to digits and the two operators.
         amount.setShowSoftInputOnFocus(false);
         amount.setSelectAllOnFocus(true);
         preview = m.label(root, "", 14, main.gold);
-        preview.setGravity(8388613);
+        preview.setGravity(Gravity.END);
         // Live total: the preview shows the evaluated expression, or a dash while it is
         // incomplete, not positive or overflowing; for example 12+ leaves an empty last term and
         // shows the dash.
@@ -151,7 +153,7 @@ final class Editor {
             }
         }
         error = m.label(root, "", 14, 0xFFFF9D93);
-        error.setVisibility(8);
+        error.setVisibility(View.GONE);
         render();
     }
 
@@ -179,7 +181,7 @@ final class Editor {
         Window w = dialog.getWindow();
         LinearLayout screen = main.box(false), foot = main.box(true);
         screen.setBackgroundColor(DARK);
-        foot.setGravity(8388629);
+        foot.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         main.pad(foot, 10, 4);
         ((ViewGroup) sv.getParent()).removeView(sv);
         screen.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1));
@@ -225,12 +227,12 @@ final class Editor {
     private TextView tile(LinearLayout row, String text, boolean on, int height, Runnable action) {
         TextView t = new TextView(main);
         t.setText(text);
-        t.setGravity(17);
+        t.setGravity(Gravity.CENTER);
         t.setSelected(on);
         t.setTypeface(Typeface.DEFAULT_BOLD);
         t.setTextColor(on ? DARK : LIGHT);
         t.setMaxLines(2);
-        t.setAutoSizeTextTypeUniformWithConfiguration(9, 14, 1, 2);
+        t.setAutoSizeTextTypeUniformWithConfiguration(9, 14, 1, TypedValue.COMPLEX_UNIT_SP);
         main.card(t, on ? main.gold : TILE);
         main.pad(t, 3, 2);
         t.setOnClickListener(v -> action.run());
@@ -257,7 +259,7 @@ final class Editor {
      * dst; every handler that changes that state calls it again.
      */
     private void render() {
-        error.setVisibility(8);
+        error.setVisibility(View.GONE);
         tabs.removeAllViews();
         // Tabs appear in the order 1, 0, then a single Transfer tab that stands for every kind of
         // 2 or more.
@@ -313,13 +315,13 @@ final class Editor {
         LinearLayout cell = main.box(false);
         cell.setTag(name);
         cell.setSelected(on);
-        cell.setGravity(17);
+        cell.setGravity(Gravity.CENTER);
         cell.setContentDescription(name);
         cell.setOnClickListener(v -> run.run());
         TextView iconView = new TextView(main);
         iconView.setText(icon);
         iconView.setTextColor(LIGHT);
-        iconView.setGravity(17);
+        iconView.setGravity(Gravity.CENTER);
         iconView.setIncludeFontPadding(false);
         iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
         android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
@@ -330,9 +332,9 @@ final class Editor {
         cell.addView(iconView, main.dp(36), main.dp(36));
         TextView label = new TextView(main);
         label.setText(name);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
-        label.setAutoSizeTextTypeUniformWithConfiguration(9, 12, 1, 2);
+        label.setAutoSizeTextTypeUniformWithConfiguration(9, 12, 1, TypedValue.COMPLEX_UNIT_SP);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setTextColor(on ? main.gold : LIGHT);
         if (on) label.setTypeface(Typeface.DEFAULT_BOLD);

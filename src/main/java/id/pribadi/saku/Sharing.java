@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -266,8 +267,8 @@ final class Sharing {
 
     void login(boolean register) {
         LinearLayout layout = panel(register ? "Buat akun" : "Masuk ke Saku");
-        EditText account = field(layout, "Username", 145), secret = field(layout, "Kata sandi", 129);
-        EditText name = register ? field(layout, "Nama tampilan", 1) : null;
+        EditText account = field(layout, "Username", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD), secret = field(layout, "Kata sandi", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        EditText name = register ? field(layout, "Nama tampilan", InputType.TYPE_CLASS_TEXT) : null;
         if (register) text(layout, "Username 3–28 karakter: huruf, angka atau _. Simpan kata sandi, belum ada pemulihan otomatis.", 14, 0xffffffff);
         action(layout, register ? "Daftar" : "Masuk", () -> {
             String login = email(account.getText().toString()), password = secret.getText().toString(),
@@ -382,7 +383,7 @@ final class Sharing {
 
     void rename() {
         LinearLayout layout = panel("Nama tampilan");
-        EditText name = field(layout, "Nama tampilan", 1);
+        EditText name = field(layout, "Nama tampilan", InputType.TYPE_CLASS_TEXT);
         action(layout, "Simpan", () -> {
             String display = name.getText().toString().trim();
             if (display.isEmpty() || display.length() > 40) { activity.toast("Nama 1–40 karakter"); return; }
@@ -512,7 +513,7 @@ final class Sharing {
 
     void join() {
         LinearLayout layout = panel("Minta akses");
-        EditText code = field(layout, "Kode undangan", 145);
+        EditText code = field(layout, "Kode undangan", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         action(layout, "Kirim permintaan", () -> {
             String display = auth.getCurrentUser().getDisplayName();
             // A request needs a display name for the owner to see, so without one the rename panel
