@@ -72,8 +72,8 @@ final class Charts {
     }
     // Copies the keys out of the TreeMap so they can be re-sorted by amount. This order decides
     // palette colours, so arcs, legend and detail rows line up by index.
-    java.util.List<String> categories =
-      new java.util.ArrayList<>(series.categories.keySet());
+    List<String> categories =
+      new ArrayList<>(series.categories.keySet());
     // Largest category first
     categories.sort(
       (a, b) ->

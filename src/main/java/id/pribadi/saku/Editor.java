@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputType;
@@ -113,7 +114,7 @@ final class Editor {
         dateButton = tile(row, "", false, 48, this::pickDate);
         updateDate();
         row = section(true);
-        m.label(row, "Rp "+" ", 18, main.gold);
+        m.label(row, "Rp  ", 18, main.gold);
         amount = field(row, "amount", "0", 25);
         amount.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         amount.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -148,7 +149,7 @@ final class Editor {
                 TextView b = tile(row, key, save, 48, () -> press(key));
                 b.setTextSize(19);
                 if ("+−⌫C".contains(key)) b.setTextColor(main.gold);
-                if (key.equals("✓")) b.setContentDescription("Simpan");
+                if (save) b.setContentDescription("Simpan");
                 if (key.equals("⌫")) b.setContentDescription("Hapus digit");
             }
         }
@@ -192,12 +193,12 @@ final class Editor {
         }
         screen.addView(foot, -1, -2);
         w.setContentView(screen, new ViewGroup.LayoutParams(-1, -1));
-        w.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(DARK));
+        w.setBackgroundDrawable(new ColorDrawable(DARK));
         w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         w.setDimAmount(1);
         w.setLayout(-1, -1);
         // Resize mode keeps the content above the keyboard while the note field is being typed in.
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(main.gold);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> save());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFFC4C6CD);
@@ -324,7 +325,7 @@ final class Editor {
         iconView.setGravity(Gravity.CENTER);
         iconView.setIncludeFontPadding(false);
         iconView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
-        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(on ? 0xFF443A21 : TILE);
         if (on) drawable.setStroke(main.dp(2), main.gold);

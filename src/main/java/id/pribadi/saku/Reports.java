@@ -59,7 +59,7 @@ final class Reports {
    * A tab is selected when k equals 1 for report 1 and 0 otherwise, so "Analisis" stays
    * highlighted on reports 0, 2 and 3.
    */
-  private void tab(LinearLayout p,String t,String id,int k){TextView b=main.action(p,t,id,()->{go(k);});boolean s=k==(main.report==1?1:0);main.card(b,s?main.gold:main.surface);b.setTextColor(s?-15329510:main.muted);b.setSelected(s);main.flex(b);}
+  private void tab(LinearLayout p,String t,String id,int k){TextView b=main.action(p,t,id,()->go(k));boolean s=k==(main.report==1?1:0);main.card(b,s?main.gold:main.surface);b.setTextColor(s?-15329510:main.muted);b.setSelected(s);main.flex(b);}
   /**
    * Both tabs are added before the branching, so every report shows them.
    */

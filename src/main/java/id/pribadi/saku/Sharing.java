@@ -550,8 +550,7 @@ final class Sharing {
                 if (Long.valueOf(1L).equals(result.getLong(kinds[item]))) allowed.add(item);
             }
             viewer.state.setText(allowed.isEmpty() ? "Tidak ada transaksi yang diizinkan" : "Memuat riwayat…");
-            for (Integer value : allowed) {
-                int item = value;
+            for (int item : allowed) {
                 listeners.add(store.document("feed/" + kinds[item])
                         .addSnapshotListener(MetadataChanges.INCLUDE, (feed, failure) -> {
                     // Events from a closed dialog or an older seat cycle are ignored.

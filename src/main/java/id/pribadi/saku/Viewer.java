@@ -164,7 +164,7 @@ final class Viewer {
             host.metric(
                 card,
                 Sharing.labels[kind],
-                kind == 0 ? "month0" : "month1",
+                "month" + kind,
                 totals[kind],
                 kind == 0 ? host.green : host.red,
                 feeds.size() == 2 ? 17 : 26
@@ -198,10 +198,9 @@ final class Viewer {
                             12,
                             kind == 0 ? host.green : host.red
                         );
-                        int maxWidth = host.getResources().getDisplayMetrics().widthPixels;
                         // Caps each daily figure at a third of the screen width so the date label
                         // keeps room.
-                        value.setMaxWidth(maxWidth / 3);
+                        value.setMaxWidth(host.getResources().getDisplayMetrics().widthPixels / 3);
                     }
                 }
             }
