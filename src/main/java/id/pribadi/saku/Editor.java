@@ -388,7 +388,6 @@ final class Editor {
             // picking one stores it and calls render. A pick here can make src equal dst, and save
             // rejects that pair.
             ArrayList<String> wallets = new ArrayList<>(main.wallets.keySet());
-            if (kind < 2) wallets.remove("Tabungan");
             String[] items = new String[wallets.size()];
             for (int i = 0; i < wallets.size(); i++) {
                 String wallet = wallets.get(i);
