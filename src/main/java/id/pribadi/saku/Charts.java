@@ -41,7 +41,7 @@ final class Charts {
   /**
    * Colour of the empty ring, the meter background and the trend grid lines.
    */
-  private static final int TRACK = -12500148;
+  private static final int TRACK = 0xff41434c;
 
   static void show(Main main) {
     LinearLayout tabRow = main.box(true);
@@ -60,7 +60,7 @@ final class Charts {
         });
       main.flex(tab);
       tab.setSelected(i == main.kind);
-      tab.setTextColor(i == main.kind ? -14672878 : main.muted);
+      tab.setTextColor(i == main.kind ? 0xff201c12 : main.muted);
       main.card(tab, i == main.kind ? main.gold : main.surface);
     }
 
