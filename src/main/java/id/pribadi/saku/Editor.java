@@ -114,7 +114,7 @@ final class Editor {
         dateButton = tile(row, "", false, 48, this::pickDate);
         updateDate();
         row = section(true);
-        m.label(row, "Rp  ", 18, main.gold);
+        m.label(row, "Rp  ", 18, m.gold);
         amount = field(row, "amount", "0", 25);
         amount.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         amount.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -123,7 +123,7 @@ final class Editor {
         // below; the key listener still limits hardware typing to digits and the two operators.
         amount.setShowSoftInputOnFocus(false);
         amount.setSelectAllOnFocus(true);
-        preview = m.label(root, "", 14, main.gold);
+        preview = m.label(root, "", 14, m.gold);
         preview.setGravity(Gravity.END);
         // Live total: the preview shows the evaluated expression, or a dash while it is
         // incomplete, not positive or overflowing; for example 12+ leaves an empty last term and
@@ -148,7 +148,7 @@ final class Editor {
                 boolean save = key.equals("✓");
                 TextView b = tile(row, key, save, 48, () -> press(key));
                 b.setTextSize(19);
-                if ("+−⌫C".contains(key)) b.setTextColor(main.gold);
+                if ("+−⌫C".contains(key)) b.setTextColor(m.gold);
                 if (save) b.setContentDescription("Simpan");
                 if (key.equals("⌫")) b.setContentDescription("Hapus digit");
             }
